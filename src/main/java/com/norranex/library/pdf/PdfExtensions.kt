@@ -1,0 +1,16 @@
+package com.norranex.library.pdf
+
+import android.graphics.Rect
+
+/**
+ * Scales origin and size separately, truncating each; e.g. (10,20,30,60) at 1.5 gives
+ * (15,30,45,90).
+ */
+fun Rect.zoom(zoom: Float): Rect {
+    val left = (this.left * zoom).toInt()
+    val top = (this.top * zoom).toInt()
+    val width = (this.width() * zoom).toInt()
+    val height = (this.height() * zoom).toInt()
+
+    return Rect(left, top, left + width, top + height)
+}
