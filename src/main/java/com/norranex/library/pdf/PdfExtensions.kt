@@ -1,6 +1,7 @@
 package com.norranex.library.pdf
 
 import android.graphics.Rect
+import android.view.View
 
 /**
  * Scales origin and size separately, truncating each; e.g. (10,20,30,60) at 1.5 gives
@@ -13,4 +14,12 @@ fun Rect.zoom(zoom: Float): Rect {
     val height = (this.height() * zoom).toInt()
 
     return Rect(left, top, left + width, top + height)
+}
+
+fun View?.setVisible(visible: Boolean) {
+    this?.visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun setVisible(views: Set<View?>, visible: Boolean) {
+    views.forEach { it.setVisible(visible) }
 }

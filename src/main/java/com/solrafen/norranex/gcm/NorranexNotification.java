@@ -147,6 +147,9 @@ public class NorranexNotification {
                     .setContentText(message);
 
             builder.setContentIntent(contentIntent);
+            for (NotificationCompat.Action action : actions) {
+                builder.addAction(action);
+            }
 
             builder.setAutoCancel(isAutoCancel)
                     .setDefaults(notificationDefaults)

@@ -54,9 +54,11 @@ open class CheckboxPdfOverlay : PdfOverlay<Boolean>() {
     /**
      * Null is treated as unchecked.
      */
-    override fun setValue(value: Boolean?) {
-        this.checked = value ?: false
-    }
+    override var value: Boolean?
+        get() = checked
+        set(value) {
+            this.checked = value ?: false
+        }
 
     companion object {
         val arrowPath: Path = Path().apply {

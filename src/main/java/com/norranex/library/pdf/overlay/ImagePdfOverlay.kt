@@ -89,11 +89,12 @@ open class ImagePdfOverlay : PdfOverlay<String>() {
         }.also { addViewToContainer(container, it) }
     }
 
-    override fun getValue(): String? {
+    override var value: String?
+    get() {
         return path
     }
 
-    override fun setValue(value: String?) {
+    set(value) {
         if (value != null) {
             // The image is reloaded only when the path changes.
             if (path != value) {

@@ -13,7 +13,7 @@ import com.norranex.library.pdf.PdfOverlayBinder
  * Base for a form field drawn over a PDF page; x, y, width and height are in unscaled page
  * coordinates and are scaled by the PdfFormView on each draw.
  */
-abstract class PdfOverlay<T: Any> {
+abstract class PdfOverlay<T> {
 
     var x = 0
     var y = 0

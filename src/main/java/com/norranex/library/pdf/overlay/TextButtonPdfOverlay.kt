@@ -16,7 +16,7 @@ open class TextButtonPdfOverlay : TextPdfOverlay() {
             textView?.let {
                 // Side padding is 30% of the scaled font size; with font 12 and both zooms 1 that
                 // is 3 pixels.
-                val padding = (fontSize * pdf.zoom * pdf.pdfView.zoom).toInt()
+                val padding = (fontSize * pdf.getZoom() * pdf.pdfView.zoom).toInt()
                 it.setPadding((padding * 0.3).toInt(), it.paddingTop, (padding * 0.3).toInt(), it.paddingBottom)
             }
         }

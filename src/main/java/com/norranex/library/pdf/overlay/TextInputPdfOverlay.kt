@@ -76,7 +76,7 @@ class TextInputPdfOverlay : PdfOverlay<String>() {
         textEditView.setVisible(initialized && visible)
         textEditView?.run {
             fitTo(this, pdf.getScaledAndMovedRect(defaultRect))
-            val scaledFontSize = (fontSize * pdf.zoom * pdf.pdfView.zoom)
+            val scaledFontSize = (fontSize * pdf.getZoom() * pdf.pdfView.zoom)
             val padding = (scaledFontSize * 0.3).toInt()
             setPadding(padding, paddingTop, padding, paddingBottom)
             setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledFontSize)

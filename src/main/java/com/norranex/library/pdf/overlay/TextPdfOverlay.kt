@@ -50,7 +50,7 @@ open class TextPdfOverlay : PdfOverlay<String>() {
                 fitTo(it, pdf.getScaledAndMovedRect(defaultRect))
                 it.setTextColor(fontColor)
                 // Text size is in pixels and tracks both the form zoom and the page view zoom.
-                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * pdf.zoom * pdf.pdfView.zoom)
+                it.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize * pdf.getZoom() * pdf.pdfView.zoom)
             }
         }
     }

@@ -40,7 +40,7 @@ class PrepareRadioButtonTask extends PrepareTask {
                 STableValueBase tableValue = (STableValueBase) value;
                 for (SFormValue row : tableValue.getRows()) {
                     // Update the status of the radio buttons.
-                    RadioInputManager.updateGroupsValue(formValue);
+                    RadioInputManager.updateGroupsValue(row);
                     // Recursion handles nested tables; each row's list is cleaned by its own
                     // removeAll.
                     removeRadioInputValue(row);

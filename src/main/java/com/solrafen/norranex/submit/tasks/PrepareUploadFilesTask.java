@@ -153,9 +153,8 @@ class PrepareUploadFilesTask extends PrepareTask {
                         // appendTail then copies the rest of the text from after the last replaced
                         // match.
                         if (imagePath != null) {
-                            // The uploaded path is used as a replacement string, where '$' and '\'
-                            // have special meaning.
-                            matcher.appendReplacement(sb, imagePath);
+                            // The marker stays, around the uploaded path taken literally.
+                            matcher.appendReplacement(sb, Matcher.quoteReplacement("%%" + imagePath + "%%"));
                         }
                     }
                     matcher.appendTail(sb);

@@ -49,7 +49,7 @@ public class SYoutubeView extends FrameLayout implements
 		{
 			FragmentManager fragmentManager = mainFragment.getChildFragmentManager();
 			fragment = CustomYouTubePlayerFragment.newInstance();
-			fragmentManager.beginTransaction().replace(R.id_2.youtube_container, fragment, controlId).commit();
+			fragmentManager.beginTransaction().replace(R.id.youtube_container, fragment, controlId).commit();
 		}
 	}
 

@@ -11,8 +11,8 @@ import com.solrafen.norranex.values.SValue
 open class ClickableOverlayBinder<T : SValue>(val formView: SView<T>, private val pdfOverlay: PdfOverlay<String>) : SPdfOverlayBinder<String>(formView.controlId) {
 
     override fun syncOverlay() {
-        pdfOverlay.isEnabled = formView.isViewEnabled
-        pdfOverlay.isVisible = formView.isVisible
+        pdfOverlay.enabled = formView.isViewEnabled
+        pdfOverlay.visible = formView.isVisible
         val value = formView.value
         pdfOverlay.value = value.textValue
     }

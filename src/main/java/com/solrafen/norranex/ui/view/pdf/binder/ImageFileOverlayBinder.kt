@@ -94,8 +94,8 @@ class ImageFileOverlayBinder(formView: SView<SFileValue>, private val imagePdfOv
                 path = value.path ?: (NorranexApplication.getConfig()?.getControlById(controlId) as NorranexButton?)?.imageUrl
         }
         Log.d("PDF", "$path $description")
-        imagePdfOverlay.isEnabled = formView.isViewEnabled
-        imagePdfOverlay.isVisible = formView.isVisible
+        imagePdfOverlay.enabled = formView.isViewEnabled
+        imagePdfOverlay.visible = formView.isVisible
         imagePdfOverlay.description = description
         imagePdfOverlay.value = path
     }

@@ -15,8 +15,8 @@ class SBooleanInputViewPdfOverlayBinder(private val formView: SBooleanInputView,
     }
 
     override fun syncOverlay() {
-        pdfOverlay.isEnabled = formView.isViewEnabled
-        pdfOverlay.isVisible = formView.isVisible
+        pdfOverlay.enabled = formView.isViewEnabled
+        pdfOverlay.visible = formView.isVisible
         val value = formView.value
         pdfOverlay.value = value.isChecked
     }

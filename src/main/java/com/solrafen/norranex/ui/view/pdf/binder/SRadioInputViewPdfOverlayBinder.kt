@@ -17,7 +17,7 @@ class SRadioInputViewPdfOverlayBinder(private val formView: SRadioInputView, pri
     override fun syncOverlay() {
         val value = formView.value
         pdfOverlay.value = value.isChecked
-        pdfOverlay.isEnabled = formView.isViewEnabled
-        pdfOverlay.isVisible = formView.isVisible
+        pdfOverlay.enabled = formView.isViewEnabled
+        pdfOverlay.visible = formView.isVisible
     }
 }

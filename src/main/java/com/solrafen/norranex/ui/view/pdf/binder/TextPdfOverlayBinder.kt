@@ -64,6 +64,6 @@ class TextPdfOverlayBinder(private val formView: STextInputView, private val ove
      * Must run after the overlay exists; phone fields then format as the user types.
      */
     fun afterCreate() {
-        if (formView.dataType === DataType.PHONE) overlay.setFormatter(PhoneNumberFormattingTextWatcher())
+        if (formView.dataType === DataType.PHONE) overlay.formatter = PhoneNumberFormattingTextWatcher()
     }
 }

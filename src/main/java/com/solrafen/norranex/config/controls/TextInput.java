@@ -1,0 +1,10 @@
+package com.solrafen.norranex.config.controls;
+
+public class TextInput extends Control {
+
+    private DataType dataType = DataType.TEXT;
+
+    public DataType getDataType() {
+        return dataType;
+    }
+}

@@ -1,0 +1,4 @@
+package com.solrafen.norranex.config.controls;
+
+public class VideoInput extends FileInput {
+}

@@ -1,0 +1,6 @@
+package com.solrafen.norranex.interfaces;
+
+public interface ViewLifecycleListener {
+
+    void onDestroyView();
+}

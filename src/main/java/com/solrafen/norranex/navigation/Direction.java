@@ -1,0 +1,5 @@
+package com.solrafen.norranex.navigation;
+
+public enum Direction {
+    FORWARD, BACKWARD
+}
