@@ -78,10 +78,6 @@ public class ProcessorServer {
         return getBaseUrl() + "/processor";
     }
 
-    public File getDataDir() {
-        return dataDir;
-    }
-
     private void processor(HttpExchange exchange) throws IOException {
         JsonObject answer;
         try {

@@ -14,14 +14,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.View;
-import android.view.ViewGroup;
+import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.norranex.library.pdf.PdfFormView;
 import com.solrafen.norranex.NorranexApplication;
 import com.solrafen.norranex.config.controls.UniversalForm;
 import com.solrafen.norranex.config.controls.UniversalFormControl;
@@ -88,20 +90,23 @@ public class SubmitterTest {
         ShadowLooper.idleMainLooper();
         control(shownForm(main), "openPdfForm").performClick();
         ShadowLooper.idleMainLooper();
-        ViewGroup pdf = (ViewGroup) control(shownForm(main), "pdfForm");
+        PdfFormView pdf = (PdfFormView) control(shownForm(main), "pdfForm");
         // the overlays are placed while the page draws
         View root = main.getWindow().getDecorView();
         root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         ShadowLooper.idleMainLooper();
-        EditText name = null;
-        View submit = null;
         for (int i = 0; i < pdf.getChildCount(); i++) {
-            View child = pdf.getChildAt(i);
-            name = name == null && child instanceof EditText ? (EditText) child : name;
-            submit = child instanceof TextView && "Submit".contentEquals(((TextView) child).getText()) ? child : submit;
+            if (pdf.getChildAt(i) instanceof EditText) {
+                ((EditText) pdf.getChildAt(i)).setText("Typed by Ann");
+                break;
+            }
         }
-        name.setText("Typed by Ann");
-        submit.performClick();
+        // a tap on the Submit overlay
+        Rect box = pdf.getScaledAndMovedRect(new Rect(150, 520, 270, 552));
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pdf.dispatchTouchEvent(MotionEvent.obtain(time, time, action, box.exactCenterX(), box.exactCenterY(), 0));
+        }
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);

@@ -153,8 +153,8 @@ class PrepareUploadFilesTask extends PrepareTask {
                         // appendTail then copies the rest of the text from after the last replaced
                         // match.
                         if (imagePath != null) {
-                            // The marker stays, around the uploaded path taken literally.
-                            matcher.appendReplacement(sb, Matcher.quoteReplacement("%%" + imagePath + "%%"));
+                            // The uploaded path is taken literally, '$' and '\' included.
+                            matcher.appendReplacement(sb, Matcher.quoteReplacement(imagePath));
                         }
                     }
                     matcher.appendTail(sb);

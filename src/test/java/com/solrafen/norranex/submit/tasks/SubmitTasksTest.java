@@ -86,7 +86,7 @@ public class SubmitTasksTest {
 
             assertTrue(task.isSuccessfullyFinished());
             String text = pdf.getPdfFormFields().get(0).value;
-            assertTrue(text, text.matches("a %%" + server.getBaseUrl() + "/files/[-0-9a-f]+_sign\\.png%% b %%http://elsewhere/x\\$1\\.png%%"));
+            assertTrue(text, text.matches("a " + server.getBaseUrl() + "/files/[-0-9a-f]+_sign\\.png b http://elsewhere/x\\$1\\.png"));
             assertTrue(pdf.getPdfFormFields().get(1).value.startsWith(server.getBaseUrl() + "/files/"));
             assertEquals("http://elsewhere/form.pdf", pdf.getPath());
         } finally {

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -128,6 +131,10 @@ public class SWebViewTest {
 
     @Test
     public void aDownloadedFileIsOfferedToTheAppsThatOpenIt() throws Exception {
+        // FileProvider keeps its roots statically, but each Robolectric test has its own data folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         File pdf = new File(folder.getRoot(), "files/report.pdf");
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
@@ -137,11 +144,10 @@ public class SWebViewTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(viewer, filter);
 
-        SWebView dbg = show("{'url': 'https://www.example.com/'}");
-        WebView web = webView(dbg);
+        WebView web = webView(show("{'url': 'https://www.example.com/'}"));
         shadowOf(web).getDownloadListener().onDownloadStart(server.getBaseUrl() + "/files/report.pdf", "", "", "", 8);
         Intent[] chooser = new Intent[1];
-        try { waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null); } catch (AssertionError e) { StringBuilder b = new StringBuilder(); for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.type >= 5) b.append(l.tag + ": " + l.msg + " " + l.throwable + "\n"); throw new AssertionError("DBG " + b); }
+        waitFor(() -> (chooser[0] = shadowOf(activity).getNextStartedActivity()) != null);
 
         Intent open = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", open.getType());
