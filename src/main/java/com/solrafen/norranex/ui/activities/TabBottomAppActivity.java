@@ -28,7 +28,6 @@ import com.solrafen.norranex.navigation.transaction.Save;
 import com.solrafen.norranex.submit.Submitter;
 import com.solrafen.norranex.ui.fragments.FormFragment;
 import com.solrafen.norranex.ui.view.SBundle;
-import com.solrafen.norranex.application.activityresultbus.ActivityResultBus;
 import com.solrafen.norranex.utils.Utils;
 import com.solrafen.norranex.values.SFormValue;
 

@@ -6,7 +6,6 @@ import android.widget.CheckBox;
 import com.solrafen.norranex.config.controls.BooleanInput;
 import com.solrafen.norranex.config.controls.NorranexFrame;
 import com.solrafen.norranex.interfaces.SViewListener;
-import com.solrafen.norranex.utils.ViewUtils;
 import com.solrafen.norranex.values.SBooleanValue;
 
 /**
@@ -56,16 +55,6 @@ public class SBooleanInputView extends CheckBox implements SView<SBooleanValue> 
     }
 
     @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
-    }
-
-    @Override
     public String getControlId() {
         return controlId;
     }
@@ -73,16 +62,6 @@ public class SBooleanInputView extends CheckBox implements SView<SBooleanValue> 
     @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
     }
 
     @Override

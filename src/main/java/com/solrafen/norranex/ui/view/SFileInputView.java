@@ -19,7 +19,6 @@ import com.solrafen.norranex.config.controls.NorranexFrame;
 import com.solrafen.norranex.config.controls.VideoInput;
 import com.solrafen.norranex.interfaces.SViewListener;
 import com.solrafen.norranex.utils.FileUtils;
-import com.solrafen.norranex.utils.ViewUtils;
 import com.solrafen.norranex.values.SFileValue;
 
 import java.io.File;
@@ -151,16 +150,6 @@ public abstract class SFileInputView extends Button implements SView<SFileValue>
     }
 
     @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
-    }
-
-    @Override
     public String getControlId() {
         return controlId;
     }
@@ -168,16 +157,6 @@ public abstract class SFileInputView extends Button implements SView<SFileValue>
     @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.widget.RadioButton;
 import com.solrafen.norranex.config.controls.NorranexFrame;
 import com.solrafen.norranex.config.controls.RadioInput;
 import com.solrafen.norranex.interfaces.SViewListener;
-import com.solrafen.norranex.utils.ViewUtils;
 import com.solrafen.norranex.values.SRadioInputValue;
 
 /**
@@ -64,16 +63,6 @@ public class SRadioInputView extends RadioButton implements SView<SRadioInputVal
     }
 
     @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
-    }
-
-    @Override
     public String getControlId() {
         return controlId;
     }
@@ -81,16 +70,6 @@ public class SRadioInputView extends RadioButton implements SView<SRadioInputVal
     @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
     }
 
     @Override

@@ -10,7 +10,6 @@ import com.solrafen.norranex.config.controls.DataType;
 import com.solrafen.norranex.config.controls.NorranexFrame;
 import com.solrafen.norranex.config.controls.TextInput;
 import com.solrafen.norranex.interfaces.SViewListener;
-import com.solrafen.norranex.utils.ViewUtils;
 import com.solrafen.norranex.values.STextValue;
 
 import org.apache.commons.lang3.StringUtils;
@@ -107,16 +106,6 @@ public class STextInputView extends EditText implements SView<STextValue> {
     }
 
     @Override
-    public boolean isVisible() {
-        return ViewUtils.isVisible(this);
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        ViewUtils.setVisible(this, visible);
-    }
-
-    @Override
     public String getControlId() {
         return controlId;
     }
@@ -124,16 +113,6 @@ public class STextInputView extends EditText implements SView<STextValue> {
     @Override
     public void setControlId(String controlId) {
         this.controlId = controlId;
-    }
-
-    @Override
-    public boolean isViewEnabled() {
-        return isEnabled();
-    }
-
-    @Override
-    public void setViewEnabled(boolean enabled) {
-        setEnabled(enabled);
     }
 
     @Override

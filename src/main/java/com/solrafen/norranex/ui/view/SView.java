@@ -1,11 +1,14 @@
 package com.solrafen.norranex.ui.view;
 
+import android.view.View;
+
 import com.solrafen.norranex.config.controls.NorranexFrame;
 import com.solrafen.norranex.interfaces.SViewListener;
+import com.solrafen.norranex.utils.ViewUtils;
 import com.solrafen.norranex.values.SValue;
 
 /**
- * A form view bound to one control and holding that control's value.
+ * A form view bound to one control and holding that control's value; views are Android Views.
  */
 public interface SView<T extends SValue> {
 
@@ -13,9 +16,13 @@ public interface SView<T extends SValue> {
 
     void setFrame(NorranexFrame frame);
 
-    boolean isVisible();
+    default boolean isVisible() {
+        return ViewUtils.isVisible((View) this);
+    }
 
-    void setVisible(boolean visible);
+    default void setVisible(boolean visible) {
+        ViewUtils.setVisible((View) this, visible);
+    }
 
     T getValue();
 
@@ -25,9 +32,13 @@ public interface SView<T extends SValue> {
 
     void setControlId(String controlId);
 
-    boolean isViewEnabled();
+    default boolean isViewEnabled() {
+        return ((View) this).isEnabled();
+    }
 
-    void setViewEnabled(boolean enabled);
+    default void setViewEnabled(boolean enabled) {
+        ((View) this).setEnabled(enabled);
+    }
 
     void setSViewListener(SViewListener viewListener);
 }

@@ -25,7 +25,6 @@ import com.solrafen.norranex.ui.view.pdf.binder.SBooleanInputViewPdfOverlayBinde
 import com.solrafen.norranex.ui.view.pdf.binder.SRadioInputViewPdfOverlayBinder
 import com.solrafen.norranex.ui.view.pdf.binder.TextPdfOverlayBinder
 import com.solrafen.norranex.utils.FileUtils
-import com.solrafen.norranex.utils.ViewUtils
 import com.solrafen.norranex.values.SBooleanValue
 import com.solrafen.norranex.values.SFileValue
 import com.solrafen.norranex.values.SPdfFormValue
@@ -116,20 +115,10 @@ class SPdfFormView(context: Context, private val control: PdfFormControl, views:
         this.frame = frame
     }
 
-    override fun isVisible(): Boolean = ViewUtils.isVisible(this)
-
-    override fun setVisible(visible: Boolean) = ViewUtils.setVisible(this, visible)
-
     override fun getControlId(): String = controlId
 
     override fun setControlId(controlId: String) {
         this.controlId = controlId
-    }
-
-    override fun isViewEnabled(): Boolean = isEnabled
-
-    override fun setViewEnabled(enabled: Boolean) {
-        isEnabled = enabled
     }
 
     override fun setSViewListener(viewListener: SViewListener?) {
