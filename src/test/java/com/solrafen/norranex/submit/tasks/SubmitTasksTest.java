@@ -65,7 +65,7 @@ public class SubmitTasksTest {
     }
 
     @Test
-    public void localImagesOfPdfFieldsAreUploadedAndTheirMarkersKeptAroundTheUrl() throws Exception {
+    public void localImagesOfPdfFieldsAreUploadedAndTheirMarkersReplacedByTheUrl() throws Exception {
         ProcessorServer server = new ProcessorServer(0, folder.getRoot());
         server.start();
         try {
