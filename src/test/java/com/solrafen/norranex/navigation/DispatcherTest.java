@@ -35,12 +35,18 @@ public class DispatcherTest {
         idle();
         FormFragment form = (FormFragment) activity.getFragmentManager().findFragmentByTag("mainFragment");
         ((TextView) TabBottomAppActivityTest.control(form.getView(), "name")).setText("Ann");
+        TabBottomAppActivityTest.control(form.getView(), "formatXls").performClick();
         assertNull(form.getFormValue().getValueByControlId("name"));
 
         List<SValue> seen = new ArrayList<>();
-        new BaseDispatcher(activity).dispatch(new Save(() -> seen.add(form.getFormValue().getValueByControlId("name"))));
+        new BaseDispatcher(activity).dispatch(new Save(() -> {
+            seen.add(form.getFormValue().getValueByControlId("name"));
+            seen.add(form.getFormValue().getValueByControlId("format"));
+        }));
 
         assertEquals("Ann", seen.get(0).getTextValue());
+        // the radio group's choice is synced too
+        assertEquals("xls", seen.get(1).getTextValue());
     }
 
     @Test

@@ -195,7 +195,8 @@ public class FormView extends ScrollView implements ActivityLifecycleListener, V
     }
 
     /**
-     * Copies the views' current values (buttons excepted) into the form's value.
+     * Copies the views' current values (buttons excepted) into the form's value, with each radio
+     * group's choice.
      */
     public void syncValues() {
         for (SView<?> view : views) {
@@ -204,6 +205,7 @@ public class FormView extends ScrollView implements ActivityLifecycleListener, V
                 value.putValue(viewValue);
             }
         }
+        RadioInputManager.updateGroupsValue(value);
     }
 
     public SFormValue getValue() {
