@@ -16,13 +16,11 @@ public final class BusMessages {
     public static class RefreshAppRequestEvent {
         private final long appId;
         private final int updateType;
-        private final ConfigVersion appVersion;
         private final String appName;
 
         public RefreshAppRequestEvent(long appId, int updateType, ConfigVersion appVersion, String appName) {
             this.appId = appId;
             this.updateType = updateType;
-            this.appVersion = appVersion;
             this.appName = appName;
         }
 

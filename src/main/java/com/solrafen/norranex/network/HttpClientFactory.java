@@ -1,7 +1,5 @@
 package com.solrafen.norranex.network;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 
 public final class HttpClientFactory {
@@ -10,10 +8,6 @@ public final class HttpClientFactory {
     }
 
     public static OkHttpClient createHttpClient() {
-        return new OkHttpClient.Builder()
-                .connectTimeout(30, TimeUnit.SECONDS)
-                .readTimeout(60, TimeUnit.SECONDS)
-                .writeTimeout(60, TimeUnit.SECONDS)
-                .build();
+        return new OkHttpClient();
     }
 }

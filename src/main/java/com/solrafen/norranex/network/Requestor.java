@@ -74,7 +74,7 @@ public class Requestor {
         if (!FileUtils.isLocalFile(path)) {
             return path;
         }
-        File file = new File(Uri.parse(path).getPath());
+        File file = path.startsWith("file:") ? new File(Uri.parse(path).getPath()) : new File(path);
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("cmd", "uploadFile")

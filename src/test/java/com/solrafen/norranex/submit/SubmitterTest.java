@@ -177,6 +177,7 @@ public class SubmitterTest {
         clickPositive();
         waitFor(() -> outcome != null);
 
+        assertEquals("finished", outcome);
         assertTrue(read(only("outbox")).contains("X-Report-Type: 3"));
     }
 
