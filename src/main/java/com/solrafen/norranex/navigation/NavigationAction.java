@@ -12,8 +12,4 @@ public class NavigationAction implements Serializable {
     public NavigationAction(String sourceControlId) {
         this.sourceControlId = sourceControlId;
     }
-
-    public String getSourceControlId() {
-        return sourceControlId;
-    }
 }

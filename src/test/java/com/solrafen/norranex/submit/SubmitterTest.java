@@ -20,9 +20,11 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.norranex_corp.my_pdf_forms_manager.R;
 import com.norranex.library.pdf.PdfFormView;
 import com.solrafen.norranex.NorranexApplication;
 import com.solrafen.norranex.config.controls.UniversalForm;
@@ -54,6 +56,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -136,6 +139,25 @@ public class SubmitterTest {
         List<FormSubmitTaskRecord> unsent = AppDatabase.getInstance(app).loadOutgoing(42, "main");
         assertEquals(1, unsent.size());
         assertEquals(3, unsent.get(0).getActions().getList().size());
+    }
+
+    @Test
+    public void theSettingsSignUpButtonSignsTheUserUp() throws Exception {
+        TabBottomAppActivity main = Robolectric.buildActivity(TabBottomAppActivity.class).setup().get();
+        main.findViewById(R.id.settings_tab).performClick();
+        ShadowLooper.idleMainLooper();
+        View login = main.getFragmentManager().findFragmentByTag("settingsFragment").getView();
+        ((EditText) control(login, "email")).setText("a@b.c");
+        ((EditText) control(login, "password")).setText("pw");
+        ArrayList<View> views = new ArrayList<>();
+        login.findViewsWithText(views, "Sign up", View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view instanceof Button) {
+                view.performClick();
+            }
+        }
+
+        waitFor(() -> app.getAppModule().getUserCredentialsProvider().getUserInfo() != null);
     }
 
     @Test

@@ -3,26 +3,11 @@ package com.solrafen.norranex.config.controls;
 import java.io.Serializable;
 
 /**
- * A control's box: position and size in dp (on a PDF page, in page points).
+ * A control's box on a form: its height in dp (0 for its natural height).
  */
 public class NorranexFrame implements Serializable {
 
-    private int x;
-    private int y;
-    private int width;
     private int height;
-
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
 
     public int getHeight() {
         return height;

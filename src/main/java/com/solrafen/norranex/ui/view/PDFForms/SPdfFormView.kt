@@ -45,7 +45,6 @@ class SPdfFormView(context: Context, private val control: PdfFormControl, views:
     private val file = File(File(context.filesDir, "pdf_forms"), "${control.controlId}.pdf")
     private var controlId: String = control.controlId
     private var frame: NorranexFrame? = control.frame
-    private var viewListener: SViewListener? = null
 
     init {
         width = control.pageWidth
@@ -83,7 +82,6 @@ class SPdfFormView(context: Context, private val control: PdfFormControl, views:
     override fun onValueChanged(view: SView<*>) {
         binders[view.controlId]?.syncOverlay()
         redraw()
-        viewListener?.onValueChanged(this)
     }
 
     /** What the server writes for a field: a file's path, a mark for a checked box, else the text. */
@@ -121,7 +119,7 @@ class SPdfFormView(context: Context, private val control: PdfFormControl, views:
         this.controlId = controlId
     }
 
+    /** The form's value is read when it is submitted; no one listens to it. */
     override fun setSViewListener(viewListener: SViewListener?) {
-        this.viewListener = viewListener
     }
 }
