@@ -47,7 +47,6 @@ public final class FileUtils {
     /** Unpacks the zip stream into the folder, keeping the entries' paths. */
     public static void unzip(InputStream inputStream, File folder) throws IOException {
         try (ZipInputStream zip = new ZipInputStream(inputStream)) {
-            byte[] buffer = new byte[8192];
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File file = new File(folder, entry.getName());
@@ -57,10 +56,7 @@ public final class FileUtils {
                 }
                 file.getParentFile().mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    int count;
-                    while ((count = zip.read(buffer)) != -1) {
-                        out.write(buffer, 0, count);
-                    }
+                    copy(zip, out);
                 }
             }
         }
@@ -70,13 +66,17 @@ public final class FileUtils {
     public static File copyToFile(InputStream inputStream, File file) throws IOException {
         file.getParentFile().mkdirs();
         try (InputStream in = inputStream; OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            copy(in, out);
         }
         return file;
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
     }
 
     /** True for a path on this device: a plain path or a file:// URI, not a server URL. */
