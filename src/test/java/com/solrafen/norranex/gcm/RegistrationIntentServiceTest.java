@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -82,6 +83,8 @@ public class RegistrationIntentServiceTest {
 
         Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().get().onHandleIntent(intent);
 
+        // no token is asked for, so nothing can be posted later
+        assertTrue(app.getSharedPreferences("com.google.android.gms.iid", Context.MODE_PRIVATE).getAll().isEmpty());
         assertFalse(new File(folder.getRoot(), "registrations").exists());
         assertNull(prefs.getString("registration_id", null));
     }

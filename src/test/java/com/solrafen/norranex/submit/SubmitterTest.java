@@ -1,6 +1,7 @@
 package com.solrafen.norranex.submit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.MotionEvent;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -56,6 +60,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -91,6 +96,11 @@ public class SubmitterTest {
     public void thePdfFormSubmittedFromTheAppComesBackFilledWithItsReportOffered() throws Exception {
         TabBottomAppActivity main = Robolectric.buildActivity(TabBottomAppActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
+        // the start form's Submit e-mails it
+        control(shownForm(main), "submitStart").performClick();
+        awaitSubmission();
+        assertTrue(read(only("outbox")).contains("To: copy@example.com"));
+
         control(shownForm(main), "openPdfForm").performClick();
         ShadowLooper.idleMainLooper();
         PdfFormView pdf = (PdfFormView) control(shownForm(main), "pdfForm");
@@ -104,19 +114,25 @@ public class SubmitterTest {
                 break;
             }
         }
-        // a tap on the Submit overlay
-        Rect box = pdf.getScaledAndMovedRect(new Rect(150, 520, 270, 552));
-        long time = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            pdf.dispatchTouchEvent(MotionEvent.obtain(time, time, action, box.exactCenterX(), box.exactCenterY(), 0));
-        }
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // a document picked for its field
+        tap(pdf, new Rect(150, 430, 270, 490));
+        File document = folder.newFile("picked.pdf");
+        Files.copy(app.getAssets().open("sample_form.pdf"), document.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(document)));
+        ShadowLooper.idleMainLooper();
+        tap(pdf, new Rect(150, 520, 270, 552));
+        awaitSubmission();
 
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         try (InputStream in = new URL(opened.getDataString()).openStream(); PDDocument filled = PDDocument.load(in)) {
-            assertTrue(new PDFTextStripper().getText(filled).contains("Typed by Ann"));
+            String text = new PDFTextStripper().getText(filled);
+            assertTrue(text.contains("Typed by Ann"));
+            // the document's field shows its uploaded link, no path on the device
+            assertTrue(text, text.contains(server.getBaseUrl() + "/files/") && text.contains("_pdfDocument_"));
+            assertFalse(text, text.contains("/inputs/"));
         }
     }
 
@@ -156,6 +172,7 @@ public class SubmitterTest {
                 view.performClick();
             }
         }
+        awaitSubmission();
 
         waitFor(() -> app.getAppModule().getUserCredentialsProvider().getUserInfo() != null);
     }
@@ -222,6 +239,24 @@ public class SubmitterTest {
         new OfflineSubmitterImpl(app, form, value).submit(form.getActions()).toBlocking().value();
         assertEquals(1, rowCount("datasource_rows"));
         assertEquals(2, AppDatabase.getInstance(app).countOutgoing(42, "main"));
+    }
+
+    private static void tap(PdfFormView pdf, Rect page) {
+        Rect box = pdf.getScaledAndMovedRect(page);
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            pdf.dispatchTouchEvent(MotionEvent.obtain(time, time, action, box.exactCenterX(), box.exactCenterY(), 0));
+        }
+    }
+
+    /** The app's submission shows the loading label until it ends. */
+    private static void awaitSubmission() throws InterruptedException {
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ArrayList<View> label = new ArrayList<>();
+        progress.getWindow().getDecorView().findViewsWithText(label, "Loading...", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, label.size());
+        waitFor(() -> !progress.isShowing());
     }
 
     private static View shownForm(Activity activity) {

@@ -3,6 +3,7 @@ package com.solrafen.norranex.ui.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -41,13 +42,14 @@ import java.util.Map;
 
 /**
  * The launcher: shows the forms in R.id.app_content, keeping the stack of opened forms, and a
- * bottom Settings entry that shows the login form.
+ * bottom Settings entry that shows the login form. While a submission runs, the loading label shows.
  */
-public class TabBottomAppActivity extends Activity {
+public class TabBottomAppActivity extends Activity implements Submitter.SubmissionListener {
 
     private final List<NavigationStackItem> navigationStack = new ArrayList<>();
     private BaseDispatcher dispatcher;
     private Submitter submitter;
+    private ProgressDialog submissionProgress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -144,9 +146,25 @@ public class TabBottomAppActivity extends Activity {
                     submitter.destroy();
                 }
                 submitter = new Submitter(this, form, fragment.getFormValue(), form.getActions());
+                submitter.setSubmissionListener(this);
                 submitter.submit();
             }));
         }
+    }
+
+    @Override
+    public void onSubmissionStarted() {
+        submissionProgress = ProgressDialog.show(this, null, Utils.getLocalString("loadingLabel"), true, false);
+    }
+
+    @Override
+    public void onSubmissionFinished() {
+        submissionProgress.dismiss();
+    }
+
+    @Override
+    public void onSubmissionError(Throwable error) {
+        submissionProgress.dismiss();
     }
 
     private void openSettings() {

@@ -61,6 +61,7 @@ public class CustomLoginSignupFormFragment extends FormFragment {
             submitter.destroy();
         }
         submitter = new Submitter(getActivity(), form, getFormValue(), actions);
+        submitter.setSubmissionListener((Submitter.SubmissionListener) getActivity());
         submitter.submit();
     }
 

@@ -408,7 +408,7 @@ public class SWebView extends FrameLayout implements
 			uri = Uri.parse(url);
 			if (StringUtils.isEmpty(uri.getScheme()))
 			{
-				uri = uri.buildUpon().scheme("http").authority(url).build();
+				uri = Uri.parse("http://" + url);
 			}
 		}
 		String urlString = uri.toString();

@@ -75,6 +75,7 @@ public class SWebViewTest {
         idle();
         WebView web = webView((SWebView) control(mainFormView(), "helpPage"));
         assertEquals("https://www.example.com/help", shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://www.example.org/page", shadowOf(webView(show("{'url': 'www.example.org/page'}"))).getLastLoadedUrl());
 
         shadowOf(web).pushEntryToHistory("https://www.example.com/help");
         shadowOf(web).pushEntryToHistory("https://www.example.com/help/next");

@@ -100,7 +100,10 @@ class SPdfFormView(context: Context, private val control: PdfFormControl, views:
     override fun getValue(): SPdfFormValue = SPdfFormValue(controlId).apply {
         path = file.absolutePath
         isEmpty = false
-        control.fields.forEach { pdfFormFields.add(it.withValue(fieldValue(viewsById[it.controlId]))) }
+        control.fields.forEach { field ->
+            val view = viewsById[field.controlId]
+            pdfFormFields.add(field.withValue(fieldValue(view)).also { if (it.value != null) it.file = view?.value as? SFileValue })
+        }
     }
 
     /** The fields' views hold their own values; the file is always this form's fresh copy. */
