@@ -37,15 +37,15 @@ public class NotificationHelper {
                 channel = getServiceChannel(context);
                 break;
             default:
-                channel = getDefaultChannel(context);
+                channel = getDefaultChannel(context, channelID);
         }
         notificationManager.createNotificationChannel(channel);
         return channelID;
     }
 
     @NonNull
-    static NotificationChannel getDefaultChannel(Context context) {
-        return new NotificationChannel(NotificationChannelType.DEFAULT.getValue(),
+    static NotificationChannel getDefaultChannel(Context context, String channelID) {
+        return new NotificationChannel(channelID,
                 context.getResources().getString(R.string.default_notification_channel_name),
                 NotificationManager.IMPORTANCE_HIGH);
     }

@@ -2,6 +2,7 @@ package com.solrafen.norranex.gcm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -38,6 +39,7 @@ public class NotificationHelperTest {
         NotificationChannel service = manager.getNotificationChannel(serviceId);
         assertEquals("Service messages", service.getName().toString());
         assertEquals(NotificationManager.IMPORTANCE_DEFAULT, service.getImportance());
+        assertNotNull(manager.getNotificationChannel(NotificationHelper.getActiveChannelID(context, NotificationChannelType.REPORTS)));
 
         manager.createNotificationChannel(new NotificationChannel(NotificationChannelType.DEFAULT.getValue(),
                 "Earlier name", NotificationManager.IMPORTANCE_LOW));

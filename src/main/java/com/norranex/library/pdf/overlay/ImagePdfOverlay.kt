@@ -78,11 +78,11 @@ open class ImagePdfOverlay : PdfOverlay<String>() {
     override fun attachTo(container: PdfFormView, binder: PdfOverlayBinder<String>?) {
         super.attachTo(container, binder)
 
-        // Views are created hidden at attach time; setValue before attach stores the path but
-        // loads no image.
+        // Views are created hidden at attach time; a path set before attach is loaded now.
         imageView = ImageView(container.context).apply {
             visibility = View.GONE
         }.also { addViewToContainer(container, it) }
+        path?.let { path = null; value = it }
 
         textView = TextView(container.context).apply {
             gravity = Gravity.CENTER

@@ -99,7 +99,7 @@ class TextInputPdfOverlay : PdfOverlay<String>() {
         textEditView?.addTextChangedListener(newValue)
     }
     override var value: String?
-        get() = textEditView?.text.toString()
+        get() = textEditView?.text?.toString()
         set(value) {
             // Guards the text watcher callback so the change is not reported as user input.
             isUserInput = false

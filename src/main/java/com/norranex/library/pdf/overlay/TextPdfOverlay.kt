@@ -60,7 +60,7 @@ open class TextPdfOverlay : PdfOverlay<String>() {
     }
 
     override var value: String?
-        get() = textView?.text.toString()
+        get() = textView?.text?.toString()
         set(value) {
             // The flag mirrors the editable overlay so any listener sees code-set text as not from
             // the user.

@@ -64,10 +64,9 @@ class RegularPush implements PushMessage {
             notificationIntent.putExtra("app_id", sourceAppId);
 
 
-            // Request code is always 0 with FLAG_UPDATE_CURRENT, so every regular push shares one
-            // PendingIntent and the newest extras replace those of earlier, still-visible
-            // notifications.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // Each push id has its own request code, so a later push does not replace the extras of
+            // an earlier, still-visible notification.
+            PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NorranexNotification.Builder builder = new NorranexNotification.Builder(context, NotificationChannelType.DEFAULT)
                     .setSmallIconId(R.drawable.notification_icon)
                     .setTitle(title.toString())

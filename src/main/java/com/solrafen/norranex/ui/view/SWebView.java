@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.MailTo;
@@ -46,6 +47,8 @@ import com.solrafen.norranex.values.SWebViewValue;
 
 import java.io.File;
 import java.net.URLEncoder;
+
+import kotlin.io.FilesKt;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -151,7 +154,7 @@ public class SWebView extends FrameLayout implements
 			settings.setDomStorageEnabled(true);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			{
-				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+				settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 			}
 
 			setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -167,7 +170,8 @@ public class SWebView extends FrameLayout implements
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			{
-				WebView.setWebContentsDebuggingEnabled(true);
+				WebView.setWebContentsDebuggingEnabled(
+						(getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 			}
 			setPadding(0, 0, 0, 0);
 			setInitialScale(100);
@@ -247,8 +251,9 @@ public class SWebView extends FrameLayout implements
 							if(event.getAction()== MotionEvent.ACTION_UP)
 							{
 								Intent intent = new Intent(Intent.ACTION_VIEW);
-								intent.setDataAndType(Uri.fromFile(resultFile),
-										"application/pdf");
+								Uri fileUri = FileUtils.convertUriForFileProvider(v.getContext(), resultFile);
+								intent.setDataAndType(fileUri, "application/pdf");
+								FileUtils.grantUriPermissionForFileProvider(v.getContext(), fileUri, intent);
 
 								v.getContext().startActivity(intent);
 							}
@@ -379,7 +384,11 @@ public class SWebView extends FrameLayout implements
 
 		if (StringUtils.isNotBlank(value.getUrl()))
 		{
-			openUrl(value.getUrl(), value.isPDFViewer());
+			// offline, the PDF viewer keeps the cached file's page shown above
+			if (!value.isPDFViewer() || Utils.isConnected())
+			{
+				openUrl(value.getUrl(), value.isPDFViewer());
+			}
 		}
 		else if (StringUtils.isNotBlank(value.getHtml()))
 		{
@@ -466,7 +475,7 @@ public class SWebView extends FrameLayout implements
 		}
 		if (cc != null)
 		{
-			intent.putExtra(Intent.EXTRA_CC, cc);
+			intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
 		}
 		intent.setType("text/html");
 		return intent;
@@ -696,22 +705,27 @@ public class SWebView extends FrameLayout implements
 
                 Request request = new Request.Builder().get().url(url).build();
 
-                Response response = client.newCall(request).execute();
-                if (response.isSuccessful())
+                try (Response response = client.newCall(request).execute())
                 {
-                    FileUtils.unzip(response.body().byteStream(), folder);
-                    if (!subscriber.isUnsubscribed())
+                    if (response.isSuccessful())
                     {
-                        subscriber.onSuccess(folder);
+                        FileUtils.unzip(response.body().byteStream(), folder);
+                        if (!subscriber.isUnsubscribed())
+                        {
+                            subscriber.onSuccess(folder);
+                        }
                     }
-                }
-                else
-                {
-                    throw new Exception(response.message());
+                    else
+                    {
+                        throw new Exception(response.message());
+                    }
                 }
             }
             catch (Exception e)
             {
+                // a failed or partial bundle must not be taken for a cached one next time
+                FilesKt.deleteRecursively(InternalStorageProvider.getInstance()
+                        .getAppStorage().downloads().newCachedFile(url));
                 if (!subscriber.isUnsubscribed())
                 {
                     subscriber.onError(e);

@@ -220,6 +220,7 @@ public class SYoutubeView extends FrameLayout implements
 				}
 
 			}
+			super.onSaveInstanceState(bundle);
 		}
 	}
 }

@@ -56,7 +56,8 @@ public class PushMessageTest {
     public void aPushWithAnIdShowsANotificationThatOpensTheMessage() {
         push("id", "n1", "payload", "Hello", "url", "https://example.com/a", "image", "http://127.0.0.1:9/a.png",
                 "appId", "1001", "appName", "Forms");
-        assertEquals(1, notifications.size());
+        push("id", "n2", "payload", "Later");
+        assertEquals(2, notifications.size());
         Intent tap = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
         NotificationViewActivity view = Robolectric.buildActivity(NotificationViewActivity.class, tap).setup().get();
         assertEquals("Hello", text(view, R.id.notification_message));
@@ -65,7 +66,7 @@ public class PushMessageTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.notification_image).getVisibility());
 
         push("payload", "no id");
-        assertEquals(1, notifications.size());
+        assertEquals(2, notifications.size());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solrafen.norranex.ui.view;
 import static com.solrafen.norranex.ui.activities.TabBottomAppActivityTest.control;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -24,6 +27,7 @@ import com.solrafen.norranex.NorranexApplication;
 import com.solrafen.norranex.config.UserLoginInfo;
 import com.solrafen.norranex.config.controls.WebViewControl;
 import com.solrafen.norranex.server.ProcessorServer;
+import com.solrafen.norranex.storage.InternalStorageProvider;
 import com.solrafen.norranex.ui.activities.TabBottomAppActivity;
 import com.solrafen.norranex.values.SWebViewValue;
 
@@ -75,6 +79,7 @@ public class SWebViewTest {
         idle();
         WebView web = webView((SWebView) control(mainFormView(), "helpPage"));
         assertEquals("https://www.example.com/help", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         assertEquals("http://www.example.org/page", shadowOf(webView(show("{'url': 'www.example.org/page'}"))).getLastLoadedUrl());
 
         shadowOf(web).pushEntryToHistory("https://www.example.com/help");
@@ -111,6 +116,10 @@ public class SWebViewTest {
             out.write("<h1>Bundle</h1>".getBytes());
         }
         NorranexApplication.getInstance().getAppModule().getUserCredentialsProvider().setUserInfo(new UserLoginInfo(7));
+        String missing = server.getBaseUrl() + "/files/none.zip";
+        TextView message = (TextView) show("{'codeSource': 'Zip file', 'zipFileUrl': '" + missing + "'}").getChildAt(1);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertFalse(InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(missing).exists());
 
         ShadowWebView web = shadowOf(webView(show("{'codeSource': 'Zip file', 'indexPath': 'site/index.html', "
                 + "'zipFileUrl': '" + server.getBaseUrl() + "/files/bundle.zip'}")));
@@ -122,20 +131,28 @@ public class SWebViewTest {
     }
 
     @Test
-    public void offlineWithNoBundleShowsTheMessage() {
+    public void offlineWithNoBundleShowsTheMessageAndACachedPdfOpensOnTap() throws Exception {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         SWebView view = show("{'codeSource': 'Zip file', 'zipFileUrl': '" + server.getBaseUrl() + "/files/none.zip'}");
         TextView message = (TextView) view.getChildAt(1);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Can't download HTML bundle.\n No Internet connection", message.getText().toString());
+
+        freshFileProvider();
+        String url = "https://www.example.com/guide.pdf";
+        Files.write(InternalStorageProvider.getInstance().getAppStorage().downloads().newCachedFile(url, "pdf", 2).toPath(), "%PDF".getBytes());
+        WebView web = webView(show("{'url': '" + url + "', 'pdfViewer': true}"));
+        assertTrue(shadowOf(web).getLastLoadData().data.contains("Tap to open file."));
+        assertNull(shadowOf(web).getLastLoadedUrl());
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("application/pdf", open.getType());
+        assertEquals("content", open.getData().getScheme());
     }
 
     @Test
     public void aDownloadedFileIsOfferedToTheAppsThatOpenIt() throws Exception {
-        // FileProvider keeps its roots statically, but each Robolectric test has its own data folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        freshFileProvider();
         File pdf = new File(folder.getRoot(), "files/report.pdf");
         pdf.getParentFile().mkdirs();
         Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
@@ -155,6 +172,13 @@ public class SWebViewTest {
         assertEquals("content", open.getData().getScheme());
         assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(activity.getCacheDir(),
                 open.getData().getPath().substring("/cache/".length())).toPath())));
+    }
+
+    /** FileProvider keeps its roots statically, but each Robolectric test has its own data folder. */
+    private static void freshFileProvider() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private SWebView show(String json) {

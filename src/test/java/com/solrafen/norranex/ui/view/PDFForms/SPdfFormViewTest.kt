@@ -86,6 +86,9 @@ class SPdfFormViewTest {
         phone.setText("2125551234")
         assertEquals("(212) 555-1234", phone.text.toString())
         assertEquals("2125551234", formValue().getValueByControlId("pdfPhone").textValue)
+        // a number too long to format stays as typed
+        phone.setText("123456789012345678901")
+        assertEquals("123456789012345678901", formValue().getValueByControlId("pdfPhone").textValue)
     }
 
     private fun form() = activity.fragmentManager.findFragmentByTag("mainFragment") as FormFragment

@@ -30,7 +30,7 @@ class TextPdfOverlayBinder(private val formView: STextInputView, private val ove
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Formats using the device locale's country, so one number can display differently
                 // per region.
-                return PhoneNumberUtils.formatNumber(input, Locale.getDefault().country)
+                return PhoneNumberUtils.formatNumber(input, Locale.getDefault().country) ?: input
             } else {
                 @Suppress("DEPRECATION")
                 return PhoneNumberUtils.formatNumber(input)
