@@ -11,7 +11,7 @@ interface PdfOverlayBinder<T> {
 
     fun overlayDataUpdated(
         overlay: PdfOverlay<T>,
-        temporary: Boolean
+        userInput: Boolean
     ) {
     }
 

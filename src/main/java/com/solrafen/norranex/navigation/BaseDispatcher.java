@@ -94,9 +94,8 @@ public class BaseDispatcher implements Dispatcher {
 
     private void back(NavigationStackItem from, NavigationStackItem to, boolean saveFormResultToBundle) {
         Direction direction = Direction.BACKWARD;
-        // Despite its name, fromId is the destination's control id; the rebuilt fragment shows the
-        // form being returned to.
-        final String fromId = to.formValue.getControlId();
+        // The rebuilt fragment shows the form being returned to.
+        final String controlId = to.formValue.getControlId();
         FormView.State initialStateFormView = to.formState;
 
         Bundle bundle = null;
@@ -104,7 +103,7 @@ public class BaseDispatcher implements Dispatcher {
             bundle = to.extras;
         }
 
-        Bundle startArguments = createStartFragmentOptions(direction, fromId,
+        Bundle startArguments = createStartFragmentOptions(direction, controlId,
                 from.action, to.action, to.formState, bundle);
 
         // The finished form's value is handed back only when it was opened for a result and the
@@ -143,10 +142,10 @@ public class BaseDispatcher implements Dispatcher {
         return stateFormView;
     }
 
-    private Bundle createStartFragmentOptions(Direction navigationDirection, String fromId, NavigationAction actionFrom,
+    private Bundle createStartFragmentOptions(Direction navigationDirection, String controlId, NavigationAction actionFrom,
                                               NavigationAction actionTo, FormView.State formStateView, Bundle bundle) {
         Bundle startArguments = new Bundle();
-        startArguments.putString("controlId", fromId);
+        startArguments.putString("controlId", controlId);
         startArguments.putSerializable("action_from", actionFrom);
         startArguments.putSerializable("action_to", actionTo);
         startArguments.putSerializable("navigationDirection", navigationDirection);

@@ -35,7 +35,7 @@ class PdfLibraryExample {
             overlay.value = value
         }
 
-        override fun overlayDataUpdated(overlay: PdfOverlay<T>, temporary: Boolean) {
+        override fun overlayDataUpdated(overlay: PdfOverlay<T>, userInput: Boolean) {
             value = overlay.value
         }
 

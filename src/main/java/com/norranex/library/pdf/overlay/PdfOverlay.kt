@@ -65,8 +65,8 @@ abstract class PdfOverlay<T> {
      * Places the view at the unscaled position; fitTo moves and resizes it later to the zoomed
      * rectangle.
      */
-    protected fun addViewToContainer(container: FrameLayout, textEdit: View) {
-        container.addView(textEdit, FrameLayout.LayoutParams(width, height).apply {
+    protected fun addViewToContainer(container: FrameLayout, view: View) {
+        container.addView(view, FrameLayout.LayoutParams(width, height).apply {
             topMargin = y
             leftMargin = x
         })

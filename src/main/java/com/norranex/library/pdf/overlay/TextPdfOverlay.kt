@@ -24,7 +24,7 @@ open class TextPdfOverlay : PdfOverlay<String>() {
 
     override fun attachTo(container: PdfFormView, binder: PdfOverlayBinder<String>?) {
         super.attachTo(container, binder)
-        val textEdit = TextView(container.context).apply {
+        val view = TextView(container.context).apply {
             visibility = View.GONE
             setPadding(0, 0, 0, 0)
             setTextColor(fontColor)
@@ -33,8 +33,8 @@ open class TextPdfOverlay : PdfOverlay<String>() {
             gravity = Gravity.CENTER_VERTICAL
         }
 
-        addViewToContainer(container, textEdit)
-        textView = textEdit
+        addViewToContainer(container, view)
+        textView = view
     }
 
     override fun doOnInitialized(isInitialized: Boolean) {

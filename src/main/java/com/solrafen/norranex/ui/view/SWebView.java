@@ -652,7 +652,7 @@ public class SWebView extends FrameLayout implements
 	private void onDownloadDocument(String url, String userAgent, String contentDisposition, String mimeType, long contentLength)
 	{
 		showProgress("");
-		Subscription observable = Single.create((SingleSubscriber<? super File> subscriber) -> {
+		Subscription subscription = Single.create((SingleSubscriber<? super File> subscriber) -> {
             try
             {
                 File file = new FileLoader(url).load();
@@ -686,7 +686,7 @@ public class SWebView extends FrameLayout implements
 						showMessage(error.getMessage());
 					}
 				});
-		compositeSubscription.add(observable);
+		compositeSubscription.add(subscription);
 	}
 
 	private void loadHtmlBundle(final String url)
