@@ -95,7 +95,7 @@ public class RegistrationIntentService extends IntentService {
      * Returns as soon as the request is queued. The callbacks run later on an OkHttp thread,
      * possibly after onHandleIntent has finished.
      */
-    private void sendRegistrationToServer(final String token, final String appId,
+    private void sendRegistrationToServer(final String token, final String appGuid,
                                           final String senderId, String deviceTokenType, String tokenEmittingSystem, String userId) {
         final String deviceId = Utils.getDeviceId();
 
@@ -106,11 +106,11 @@ public class RegistrationIntentService extends IntentService {
         FormBody body = new FormBody.Builder()
                 .add("cmd", "registerForNotification")
                 .add("appId", ownAppId)
-                .add("userId", String.valueOf(userId))
+                .add("userId", userId)
                 .add("deviceId", deviceId)
                 .add("deviceToken", token)
                 .add("platform", Integer.toString(2))
-                .add("appGUID", appId)
+                .add("appGUID", appGuid)
                 .add("tokenEmittingSystem", tokenEmittingSystem)
                 .add("deviceTokenType", deviceTokenType)
                 .build();

@@ -48,7 +48,7 @@ class RegularPush implements PushMessage {
         try {
             String packageName = context.getApplicationContext().getPackageName();
             String appName = Utils.getApplicationName(context, packageName);
-            CharSequence title = "Notification from " + appName;
+            String title = "Notification from " + appName;
 
             Intent notificationIntent = new Intent(context, NotificationViewActivity.class);
             // CLEAR_TASK together with NEW_TASK makes tapping the notification replace whatever
@@ -69,8 +69,8 @@ class RegularPush implements PushMessage {
             PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             NorranexNotification.Builder builder = new NorranexNotification.Builder(context, NotificationChannelType.DEFAULT)
                     .setSmallIconId(R.drawable.notification_icon)
-                    .setTitle(title.toString())
-                    .setTicker("Message Received".toString())
+                    .setTitle(title)
+                    .setTicker("Message Received")
                     .setMessage(message)
                     .setSound(Uri.parse("android.resource://" + packageName + "/raw/notification"))
                     .setContentIntent(contentIntent)

@@ -98,7 +98,7 @@ public class SYoutubeView extends FrameLayout implements
 			YouTubeInitializationResult result)
 	{
 		Toast.makeText(getContext(),
-				("error"),
+				"error",
 				Toast.LENGTH_SHORT).show();
 		if (result.isUserRecoverableError())
 		{

@@ -53,7 +53,7 @@ class TextPdfOverlayBinder(private val formView: STextInputView, private val ove
                 value.setEmpty(true)
             } else {
                 value.setEmpty(false)
-                value.textValue = overlayValue ?: throw  NullPointerException()
+                value.textValue = overlayValue!!
             }
             // Reassigning the value lets the view react to the change.
             formView.value = value
